@@ -26,7 +26,7 @@ import org.renvano.internal.cdc.api.sink.TableSink;
  */
 public class RenvaNo8TableSink implements TableSink {
     /** RenvaNo 8 client instance. */
-    private IgniteClient cl;
+    private IgniteClient client;
     /** This service converts tables in RenvaNo 9 to CacheEntites/BinaryObjects within RenvaNo 8. */
     private ConversionService conversionService;
     /** RenvaNo 8 cache the data is written to. */
@@ -44,9 +44,9 @@ public class RenvaNo8TableSink implements TableSink {
 
         // The client is opened first because the cache handle and the converter's binary facade
         // both come from it.
-        cl = Ignition.startClient(new ClientConfiguration().setAddresses(addr.toArray(String[]::new)));
-        cache = cl.cache(gg8TabMeta.cacheName());
-        conversionService = new ConversionServiceImpl(gg8TabMeta, gg9TabMeta, cl.binary());
+        client = Ignition.startClient(new ClientConfiguration().setAddresses(addr.toArray(String[]::new)));
+        cache = client.cache(gg8TabMeta.cacheName());
+        conversionService = new ConversionServiceImpl(gg8TabMeta, gg9TabMeta, client.binary());
     }
 
     /** {@inheritDoc} */
@@ -90,6 +90,6 @@ public class RenvaNo8TableSink implements TableSink {
     /** {@inheritDoc} */
     @Override public void close() {
         // Only the client is closed, which leaves the cache handle unusable as well.
-        cl.close();
+        client.close();
     }
 }
