@@ -27,7 +27,7 @@ import org.renvano.internal.cdc.api.sink.TableSink;
 public class RenvaNo8TableSink implements TableSink {
     /** RenvaNo 8 client instance. */
     private IgniteClient client;
-    /** This service converts tables in RenvaNo 9 to CacheEntites/BinaryObjects within RenvaNo 8. */
+    /** This service converts tables in RenvaNo 9 to CacheEntities/BinaryObjects within RenvaNo 8. */
     private ConversionService conversionService;
     /** RenvaNo 8 cache the data is written to. */
     private ClientCache<Object, Object> cache;
