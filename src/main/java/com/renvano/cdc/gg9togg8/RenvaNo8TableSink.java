@@ -58,21 +58,15 @@ public class RenvaNo8TableSink implements TableSink {
                 case CREATED:
                 case UPDATED:
                     Map.Entry<Tuple, Tuple> entry = event.entry();
-                    Tuple key = entry.getKey();
-                    Tuple val = entry.getValue();
-                    Object resKey = conversionService.convertKeyTuple(key);
-                    Object resVal = conversionService.convertValTuple(val);
+                    Object resKey = conversionService.convertKeyTuple(entry.getKey());
+                    Object resVal = conversionService.convertValTuple(entry.getValue());
                     cache.put(resKey, resVal);
                     break;
                 case REMOVED:
                 case ARCHIVED:
                     // The key is taken from the previous row image, and archived rows are removed
                     // just like deleted ones.
-                    Map.Entry<Tuple, Tuple> oldEntry = event.oldEntry();
-
-                    Object keyToRemove = conversionService.convertKeyTuple(oldEntry.getKey());
-
-                    cache.remove(keyToRemove);
+                    cache.remove(conversionService.convertKeyTuple(event.oldEntry().getKey()));
                     break;
                 default:
                     // Any other type stops the rest of the batch, while entries already put or
